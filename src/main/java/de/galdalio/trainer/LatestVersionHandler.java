@@ -136,6 +136,10 @@ public class LatestVersionHandler
 		}
 
 
+		// Erfolg oder Fehlschlag eines Updates wird nur einmal gemeldet
+		if(updateSetting)
+			model.getSettings().setBooleanValue("update", false);
+
 		// Automatischer Update erfolgreich gültig?
 		if(main.isNewVersion())
 		{
