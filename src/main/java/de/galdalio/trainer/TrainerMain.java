@@ -1,6 +1,5 @@
 package de.galdalio.trainer;
 
-import de.galdalio.trainer.exceptions.TrainerStorageException;
 import de.galdalio.trainer.update.autoupdate.AutoUpdater;
 import de.galdalio.trainer.util.TrainerUtil;
 import de.jalmero.util.Util;
