@@ -169,7 +169,7 @@ public class LatestVersionHandler
 			String downloadUrl;
 
 			// wurden Volldaten aktualisiert?
-			if(autoUpdater.isUpdateFullVersionData())
+			if(autoUpdater != null && autoUpdater.isUpdateFullVersionData())
 			{
 				downloadUrl = TrainerTextResources.getStringWithSubstitution(
 						"LATEST_VERSION_DOWNLOAD_URL_FULL_VERSION",
@@ -328,7 +328,7 @@ public class LatestVersionHandler
 			String title = "";
 
 			// Auto-Update mit Volldaten-Update
-			if(autoUpdater.isUpdateFullVersionData())
+			if(autoUpdater != null && autoUpdater.isUpdateFullVersionData())
 			{
 				// Update messages of length 0 or 1 are dropped, and "<br />" becomes "<br>" for
 				// the HTML pane.
@@ -595,7 +595,7 @@ public class LatestVersionHandler
 			return true;
 		}
 
-		return (autoUpdater.getUpdateVersion() != null) && (autoUpdater.getUpdateVersion().compareTo (currentVersion) > 0);
+		return hasFoundVersionInfo() && (autoUpdater.getUpdateVersion().compareTo (currentVersion) > 0);
 	}
 
 
@@ -620,7 +620,7 @@ public class LatestVersionHandler
 			}
 		}
 
-		return dismissedVersion != null && dismissedVersion.equals (autoUpdater.getUpdateVersion());
+		return dismissedVersion != null && autoUpdater != null && dismissedVersion.equals (autoUpdater.getUpdateVersion());
 	}
 
 
@@ -631,7 +631,7 @@ public class LatestVersionHandler
 	 */
 	private boolean isAutoUpdateAvailable()
 	{
-		return autoUpdater.isAutoUpdateAvailable();
+		return autoUpdater != null && autoUpdater.isAutoUpdateAvailable();
 	}
 
 	/**

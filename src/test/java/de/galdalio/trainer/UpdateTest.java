@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.galdalio.trainer.update.autoupdate.AutoUpdater;
 
+import java.awt.HeadlessException;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,5 +67,22 @@ class UpdateTest
 		assertTrue(nextTaskRun.get());
 		assertFalse(model.getSettings().getBooleanValue(TrainerSettingsConstants.KEY_UPDATE));
 		assertFalse(GaldalioGlobals.isFullVersionUpdate());
+	}
+
+	@Test
+	void unreadableUpdateUrlStillReportsFailedUpdateAndShowsErrorDialog() throws Exception
+	{
+		Files.writeString(new File(GaldalioGlobals.getDataFolder(), "trainer.config").toPath(), "maxCardBoxLevel=5\nautoUpdateUrl=\n");
+		TrainerModel model = new TrainerModel();
+		model.getSettings().setBooleanValue(TrainerSettingsConstants.KEY_UPDATE, true);
+		LatestVersionHandler handler = new LatestVersionHandler(null, model, new TrainerMain(model));
+
+		// the failed update is reported (the dialog itself is posted to the EDT) and cleared
+		handler.checkForNewVersionOnStartup(() -> {});
+		assertFalse(model.getSettings().getBooleanValue(TrainerSettingsConstants.KEY_UPDATE));
+		assertEquals("0", model.getSettings().getValue("latestUpdateMessage"));
+
+		// the manual dialog gets as far as showing the error text, which headless tests can't
+		assertThrows(HeadlessException.class, handler::showLatestVersionDialog);
 	}
 }
