@@ -110,7 +110,7 @@ public class LatestVersionHandler
 	 */
 	public void checkForNewVersionOnStartup(final Runnable nextTask)
 	{
-		final boolean updateSetting = model.getSettings().getBooleanValue("update");
+		final boolean updateSetting = model.getSettings().getBooleanValue(TrainerSettingsConstants.KEY_UPDATE);
 		final boolean fullVersionUpdate = GaldalioGlobals.isFullVersionUpdate();
 
 
@@ -122,7 +122,7 @@ public class LatestVersionHandler
 
 			// Both flags must be cleared before the recursive call. Otherwise the call would take
 			// this branch again and never end.
-			model.getSettings().setBooleanValue("update", false);
+			model.getSettings().setBooleanValue(TrainerSettingsConstants.KEY_UPDATE, false);
 			GaldalioGlobals.setFullVersionUpdate(false);
 
 			//
@@ -138,7 +138,7 @@ public class LatestVersionHandler
 
 		// Erfolg oder Fehlschlag eines Updates wird nur einmal gemeldet
 		if(updateSetting)
-			model.getSettings().setBooleanValue("update", false);
+			model.getSettings().setBooleanValue(TrainerSettingsConstants.KEY_UPDATE, false);
 
 		// Automatischer Update erfolgreich gültig?
 		if(main.isNewVersion())
@@ -235,10 +235,10 @@ public class LatestVersionHandler
 			});
 
 			// Auto-Update ignorieren
-			model.getSettings().setValue("latestUpdateMessage", "0");
+			model.getSettings().setValue(TrainerSettingsConstants.KEY_LATEST_UPDATE_MESSAGE, "0");
 		}
 		// Keine Entscheidung über automatischen/ manuellen Updater gefällt?
-		else if(!model.getSettings().isValueSet("checkForUpdateOnStartup"))
+		else if(!model.getSettings().isValueSet(TrainerSettingsConstants.KEY_CHECK_FOR_UPDATE_ON_STARTUP))
 		{
 			// Asked only while "checkForUpdateOnStartup" is unset. Either answer stores it, so the
 			// question is not asked again.
@@ -256,12 +256,12 @@ public class LatestVersionHandler
 					                                 JOptionPane.YES_NO_OPTION)
 							== JOptionPane.YES_OPTION)
 					{
-						model.getSettings().setBooleanValue("checkForUpdateOnStartup", true);
+						model.getSettings().setBooleanValue(TrainerSettingsConstants.KEY_CHECK_FOR_UPDATE_ON_STARTUP, true);
 						scheduleVersionCheck(nextTask);
 					}
 					else
 					{
-						model.getSettings().setBooleanValue("checkForUpdateOnStartup", false);
+						model.getSettings().setBooleanValue(TrainerSettingsConstants.KEY_CHECK_FOR_UPDATE_ON_STARTUP, false);
 						nextTask.run();
 					}
 				}
@@ -271,7 +271,7 @@ public class LatestVersionHandler
 		else
 		{
 			// wenn Auto-Update gecheckt werden will
-			if(model.getSettings().getBooleanValue("checkForUpdateOnStartup"))
+			if(model.getSettings().getBooleanValue(TrainerSettingsConstants.KEY_CHECK_FOR_UPDATE_ON_STARTUP))
 				scheduleVersionCheck(nextTask);
 			// sonst einfach fortfahren
 			else nextTask.run();
@@ -499,7 +499,7 @@ public class LatestVersionHandler
 					// Because dismissedVersion is cached, the new value is read only after init()
 					// resets it.
 					final String numericalVersion = autoUpdater.getUpdateVersion().toNumericalString();
-					model.getSettings().setValue("latestUpdateMessage",
+					model.getSettings().setValue(TrainerSettingsConstants.KEY_LATEST_UPDATE_MESSAGE,
 					                             numericalVersion);
 				}
 				// wenn nur Bulletin-Meldung vorliegt
@@ -508,7 +508,7 @@ public class LatestVersionHandler
 					// hasNewBulletinMessage() compares this stored timestamp with
 					// String.compareTo.
 					final String bulletinTimestamp = autoUpdater.getBulletinTimestamp();
-					model.getSettings().setValue("latestBulletinMessage",
+					model.getSettings().setValue(TrainerSettingsConstants.KEY_LATEST_BULLETIN_MESSAGE,
 					                             bulletinTimestamp);
 				}
 			}
@@ -568,7 +568,7 @@ public class LatestVersionHandler
 		// The stored timestamp is read once and cached; an unset value becomes "0".
 		if (currentTimestamp == null)
 		{
-			currentTimestamp = model.getSettings().getValue ("latestBulletinMessage");
+			currentTimestamp = model.getSettings().getValue(TrainerSettingsConstants.KEY_LATEST_BULLETIN_MESSAGE);
 			currentTimestamp = currentTimestamp == null ? "0" : currentTimestamp;
 		}
 
@@ -612,7 +612,7 @@ public class LatestVersionHandler
 		{
 			try
 			{
-				dismissedVersion = new Version(model.getSettings().getValue("latestUpdateMessage"));
+				dismissedVersion = new Version(model.getSettings().getValue(TrainerSettingsConstants.KEY_LATEST_UPDATE_MESSAGE));
 			}
 			catch(IllegalArgumentException e)
 			{

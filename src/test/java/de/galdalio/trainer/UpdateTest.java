@@ -80,7 +80,7 @@ class UpdateTest
 		// the failed update is reported (the dialog itself is posted to the EDT) and cleared
 		handler.checkForNewVersionOnStartup(() -> {});
 		assertFalse(model.getSettings().getBooleanValue(TrainerSettingsConstants.KEY_UPDATE));
-		assertEquals("0", model.getSettings().getValue("latestUpdateMessage"));
+		assertEquals("0", model.getSettings().getValue(TrainerSettingsConstants.KEY_LATEST_UPDATE_MESSAGE));
 
 		// the manual dialog gets as far as showing the error text, which headless tests can't
 		assertThrows(HeadlessException.class, handler::showLatestVersionDialog);
