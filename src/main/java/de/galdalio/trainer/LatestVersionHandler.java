@@ -157,7 +157,7 @@ public class LatestVersionHandler
 					TrainerMain.class.getResource("/de/galdalio/trainer/resources/images/logo_small.png"));
 			// nextTask runs from the dialog callback, so it starts only after the success message
 			// is closed.
-			mainframe.showMessageDialog(title, message, JOptionPane.PLAIN_MESSAGE, icon, () -> nextTask.run());
+			mainframe.showMessageDialog(title, message, JOptionPane.PLAIN_MESSAGE, icon, nextTask);
 		}
 		// Auto-Update fehlgeschlagen
 		else if(updateSetting)
@@ -182,8 +182,6 @@ public class LatestVersionHandler
 
 			}
 
-			final String[] txt = {downloadUrl};
-
 			// This is posted to the EDT, so the "latestUpdateMessage" write below happens before
 			// the dialog is shown.
 			SwingUtilities.invokeLater(new Runnable()
@@ -191,12 +189,12 @@ public class LatestVersionHandler
 				@Override
 				public void run()
 				{
-					JLabel txt1 = new JLabel(TrainerTextResources
+					JLabel failedLabel = new JLabel(TrainerTextResources
 							.getStringWithSubstitution("AUTO_UPDATE_FAILED_TEXT",
-							                           txt));
+							                           downloadUrl));
 					// The whole label is clickable. If DesktopApi fails, BrowserLauncher is tried
 					// next; if both fail, the error is only logged.
-					txt1.addMouseListener(new MouseAdapter()
+					failedLabel.addMouseListener(new MouseAdapter()
 					{
 						@Override
 						public void mouseClicked(MouseEvent e)
@@ -215,9 +213,9 @@ public class LatestVersionHandler
 								{
 									new BrowserLauncher().openURLinBrowser(downloadUrl);
 								}
-								catch(Exception ex3)
+								catch(Exception ex2)
 								{
-									logger.error("Konnte URL nicht öffnen! (url: " + downloadUrl + ")", ex3);
+									logger.error("Konnte URL nicht öffnen! (url: " + downloadUrl + ")", ex2);
 								}
 							}
 						}
@@ -227,7 +225,7 @@ public class LatestVersionHandler
 							.getString("AUTO_UPDATE_FAILED_TITLE");
 					ImageIcon icon = new ImageIcon(
 							TrainerMain.class.getResource("/de/galdalio/trainer/resources/images/logo_small.png"));
-					JOptionPane.showMessageDialog(mainframe, txt1, title,
+					JOptionPane.showMessageDialog(mainframe, failedLabel, title,
 					                              JOptionPane.PLAIN_MESSAGE, icon);
 					// nextTask starts after the modal dialog is closed.
 					nextTask.run();
@@ -332,11 +330,11 @@ public class LatestVersionHandler
 			{
 				// Update messages of length 0 or 1 are dropped, and "<br />" becomes "<br>" for
 				// the HTML pane.
-				String tool = "";
+				String updateMessage = "";
 				if(autoUpdater.getUpdateMessage() != null
 				   && autoUpdater.getUpdateMessage().length() > 1)
 				{
-					tool = autoUpdater.getUpdateMessage()
+					updateMessage = autoUpdater.getUpdateMessage()
 							.replaceAll("<br />", "<br>");
 				}
 
@@ -350,7 +348,7 @@ public class LatestVersionHandler
 				// resource.
 				text = TrainerTextResources.getStringWithSubstitution(
 						"LATEST_VERSION_FULL_VERSION_TEXT",
-						new String[] {"2026", downloadUrl, downloadUrl, autoUpdateAvailableString, tool});
+						new String[] {"2026", downloadUrl, downloadUrl, autoUpdateAvailableString, updateMessage});
 				title = TrainerTextResources.getString("LATEST_VERSION_TITLE");
 			}
 			// keine Versionsinfo gefunden und Anzeige nicht nur bei neuer Version
@@ -372,11 +370,11 @@ public class LatestVersionHandler
 			else if(hasNewVersion()
 			        && (!hasIgnoredNewVersion() || !mustHaveNew))
 			{
-				String tool = "";
+				String updateMessage = "";
 				if(autoUpdater.getUpdateMessage() != null
 				   && autoUpdater.getUpdateMessage().length() > 1)
 				{
-					tool = autoUpdater.getUpdateMessage()
+					updateMessage = autoUpdater.getUpdateMessage()
 							.replaceAll("<br />", "<br>");
 				}
 
@@ -393,7 +391,7 @@ public class LatestVersionHandler
 								TrainerTextResources
 										.getStringWithSubstitution("LATEST_VERSION_DOWNLOAD_URL",
 										                           "2026"),
-								autoUpdateAvailableString, tool });
+								autoUpdateAvailableString, updateMessage });
 				title = TrainerTextResources.getString("LATEST_VERSION_TITLE");
 			}
 			else if(hasNewBulletinMessage() && mustHaveNew)
@@ -498,18 +496,16 @@ public class LatestVersionHandler
 					// hasIgnoredNewVersion() later parses this string with new Version(...).
 					// Because dismissedVersion is cached, the new value is read only after init()
 					// resets it.
-					final String numericalVersion = autoUpdater.getUpdateVersion().toNumericalString();
 					model.getSettings().setValue(TrainerSettingsConstants.KEY_LATEST_UPDATE_MESSAGE,
-					                             numericalVersion);
+					                             autoUpdater.getUpdateVersion().toNumericalString());
 				}
 				// wenn nur Bulletin-Meldung vorliegt
 				else
 				{
 					// hasNewBulletinMessage() compares this stored timestamp with
 					// String.compareTo.
-					final String bulletinTimestamp = autoUpdater.getBulletinTimestamp();
 					model.getSettings().setValue(TrainerSettingsConstants.KEY_LATEST_BULLETIN_MESSAGE,
-					                             bulletinTimestamp);
+					                             autoUpdater.getBulletinTimestamp());
 				}
 			}
 		}
