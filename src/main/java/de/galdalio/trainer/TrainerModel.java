@@ -218,9 +218,7 @@ public class TrainerModel
 	
 	public void addAllQuestionsToIcu(QuestionPool questions)
 	{
-		// The pool's collection is re-typed through a raw Collection so that its elements can be
-		// used as Question.
-		for (Question q : (Collection<Question>) (Collection) questions.getQuestions())
+		for (Question q : questions.getQuestions())
 		{
 			addQuestionToIcu(q);
 		}

@@ -52,7 +52,7 @@ public class TrainerUtil {
 		JCheckBox checkBox = new JCheckBox();
 		// The checkbox shows the stored flag for configKey, and hands back the text "true" or
 		// "false" for the handler to store.
-		AbstractConfigComponent checkBoxComponent = new AbstractConfigComponent<JCheckBox>(checkBox, config, configKey) {
+		AbstractConfigComponent<JCheckBox> checkBoxComponent = new AbstractConfigComponent<JCheckBox>(checkBox, config, configKey) {
 
 			@Override
 			public String getComponentValue() {
@@ -61,8 +61,7 @@ public class TrainerUtil {
 
 			@Override
 			protected void displayConfigValue() {
-				boolean bool = config.getBool(key);
-				getComponent().setSelected(bool);
+				getComponent().setSelected(config.getBool(key));
 			}
 		};
 		ConfigComponentHandler handler = new ConfigComponentHandler();
@@ -71,7 +70,7 @@ public class TrainerUtil {
 		Box checkBoxRow = Box.createHorizontalBox();
 		checkBoxRow.add(new JLabel(TrainerTextResources.getString("SELECTION_LABEL_CARD_BOX_WARNINGS_SHOW_MESSAGE")));
 		checkBoxRow.add(Box.createRigidArea(new Dimension(5, 0)));
-		checkBoxRow.add((JCheckBox) checkBoxComponent.getComponent());
+		checkBoxRow.add(checkBoxComponent.getComponent());
 		checkBoxRow.setAlignmentX(Box.LEFT_ALIGNMENT);
 		// Pinning minimum and maximum to the preferred size keeps the vertical BoxLayout from
 		// stretching this row. All rows share LEFT_ALIGNMENT so they line up on the left edge.
